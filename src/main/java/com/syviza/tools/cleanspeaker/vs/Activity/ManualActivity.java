@@ -474,6 +474,7 @@ public class ManualActivity extends AppCompatActivity {
             onBackPressed();
         });
 
+        RestoreState();
     }
 
     /**

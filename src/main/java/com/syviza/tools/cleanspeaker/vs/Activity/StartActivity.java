@@ -73,7 +73,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
             MyExitView.init(this);
 
-            push_animation = AnimationUtils.loadAnimation(this, R.anim.view_push);
+            push_animation = AnimationUtils.loadAnimation(this, R.anim.viewpush);
 
             rel_info = findViewById(R.id.rl_info);
             rel_remove_ad = findViewById(R.id.rl_ad);

@@ -1,0 +1,11 @@
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/*
+ * Plain stand-in for Google Play Billing, a store service that is not rebuilt here. It answers
+ * unpaid: nothing is ever bought unless a test marks a product bought (BillingClient.setProductBought).
+ */
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list);
+}
