@@ -1,0 +1,146 @@
+package com.syviza.tools.cleanspeaker.vs.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.view.View;
+
+import com.syviza.tools.cleanspeaker.vs.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeakerTestScreensTest {
+
+    @Before
+    public void registerMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    private static void reportHeadset(int state) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
+    }
+
+    /** The last play of musico on the pool, as {left volume, right volume}. */
+    private static float[] lastPlay(SoundPool pool) {
+        List<ShadowSoundPool.Playback> plays = shadowOf(pool).getResourcePlaybacks(R.raw.musico);
+        ShadowSoundPool.Playback play = plays.get(plays.size() - 1);
+        return new float[]{play.leftVolume, play.rightVolume};
+    }
+
+    private static int background(Activity activity, int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    private static void assertPlaying(MediaPlayer player, int clip) {
+        assertEquals(clip, shadowOf(player).getSourceResId());
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void optionMenuOpensEachChecker() {
+        Activity menu = Robolectric.buildActivity(CheckerOptionActivity.class).setup().get();
+
+        menu.findViewById(R.id.ll_headset_checker).performClick();
+        assertEquals(HeadsetCheckerActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.ll_speaker_checker).performClick();
+        assertEquals(SpeakerCheckerActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void headsetCheckerPlaysLeftOnlyWhenPluggedAndTheWarningCanBeSilenced() {
+        reportHeadset(1);
+        HeadsetCheckerActivity headset = Robolectric.buildActivity(HeadsetCheckerActivity.class).setup().get();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        warning.findViewById(R.id.check).performClick();
+        warning.findViewById(R.id.dialog_done).performClick();
+
+        headset.findViewById(R.id.ll_leftside).performClick();
+
+        float[] volumes = lastPlay(headset.soundPool);
+        assertEquals(1f, volumes[0], 0f);
+        assertEquals(0f, volumes[1], 0f);
+        assertEquals(R.drawable.left_select, background(headset, R.id.img_left));
+        assertEquals(R.drawable.right_unselect, background(headset, R.id.img_right));
+        assertEquals(View.VISIBLE, headset.findViewById(R.id.ll_stop).getVisibility());
+
+        Robolectric.buildActivity(HeadsetCheckerActivity.class).setup();
+        assertSame(warning, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void headsetCheckerSaysWhenNothingIsPlugged() {
+        reportHeadset(0);
+        HeadsetCheckerActivity headset = Robolectric.buildActivity(HeadsetCheckerActivity.class).setup().get();
+
+        headset.findViewById(R.id.ll_rightside).performClick();
+
+        assertEquals("AUX not plugged in", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(headset.soundPool).getResourcePlaybacks(R.raw.musico).isEmpty());
+    }
+
+    @Test
+    public void speakerCheckerSwitchesBetweenMonoAndStereo() {
+        SpeakerCheckerActivity speaker = Robolectric.buildActivity(SpeakerCheckerActivity.class).setup().get();
+
+        speaker.findViewById(R.id.ll_mono).performClick();
+        MediaPlayer mono = speaker.mp;
+        assertPlaying(mono, R.raw.bells_birds_mono);
+
+        speaker.findViewById(R.id.ll_stereo).performClick();
+        assertFalse(mono.isPlaying());
+        assertPlaying(speaker.mp1, R.raw.birds_stereo);
+
+        speaker.findViewById(R.id.ll_stop).performClick();
+        assertFalse(speaker.mp1.isPlaying());
+        assertEquals(View.GONE, speaker.findViewById(R.id.ll_stop).getVisibility());
+    }
+
+    @Test
+    public void audioTestScreenCombinesBothChecks() {
+        reportHeadset(1);
+        AudioTestActivity audio = Robolectric.buildActivity(AudioTestActivity.class).setup().get();
+
+        audio.findViewById(R.id.ll_rightside).performClick();
+        float[] volumes = lastPlay(audio.soundPool);
+        assertEquals(0f, volumes[0], 0f);
+        assertEquals(1f, volumes[1], 0f);
+        assertEquals(R.drawable.right_select, background(audio, R.id.img_right));
+
+        audio.findViewById(R.id.ll_bothside).performClick();
+        volumes = lastPlay(audio.soundPool);
+        assertEquals(1f, volumes[0], 0f);
+        assertEquals(1f, volumes[1], 0f);
+
+        audio.findViewById(R.id.ll_mono).performClick();
+        MediaPlayer mono = audio.mp;
+        assertPlaying(mono, R.raw.bells_birds_mono);
+        audio.findViewById(R.id.ll_stereo).performClick();
+        assertFalse(mono.isPlaying());
+        assertPlaying(audio.mp1, R.raw.birds_stereo);
+
+        audio.findViewById(R.id.ll_stop).performClick();
+        assertFalse(audio.mp1.isPlaying());
+        assertEquals(View.INVISIBLE, audio.findViewById(R.id.ll_stop).getVisibility());
+    }
+}
