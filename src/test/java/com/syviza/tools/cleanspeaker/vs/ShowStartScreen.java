@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app as Android would (the manifest's launcher activity, with its Application) and
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ShowStartScreen {
     @Test
     public void show() {
+        // The device's part: Robolectric knows no media until it is told of it.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         System.out.println("Application: " + activity.getApplication().getClass().getSimpleName());
         System.out.println("Screen: " + activity.getClass().getSimpleName());

@@ -51,27 +51,43 @@ public class ManualActivityTest {
         return activity.frequencyValue.getText().toString();
     }
 
-    /** Frequency of the 16-bit little-endian tone in the first half second written, from its upward zero crossings. */
-    private float writtenFrequency() throws InterruptedException {
-        int samples = SAMPLE_RATE / 2;
+    /** The next half second of the 16-bit little-endian tone written to the AudioTrack. */
+    private short[] nextHalfSecond() throws InterruptedException {
+        short[] samples = new short[SAMPLE_RATE / 2];
         byte[] pcm;
+        synchronized (written) {
+            written.reset();
+        }
         long deadline = System.currentTimeMillis() + 10000;
         do {
             Thread.sleep(20);
             synchronized (written) {
                 pcm = written.toByteArray();
             }
-        } while (pcm.length < samples * 2 && System.currentTimeMillis() < deadline);
+        } while (pcm.length < samples.length * 2 && System.currentTimeMillis() < deadline);
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
+        }
+        return samples;
+    }
+
+    /** Frequency from the upward zero crossings in half a second. */
+    private static float frequency(short[] samples) {
         int crossings = 0;
-        short previous = 0;
-        for (int i = 0; i < samples; i++) {
-            short value = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
-            if (i > 0 && previous < 0 && value >= 0) {
+        for (int i = 1; i < samples.length; i++) {
+            if (samples[i - 1] < 0 && samples[i] >= 0) {
                 crossings++;
             }
-            previous = value;
         }
         return crossings * 2f;
+    }
+
+    private static int peak(short[] samples) {
+        int peak = 0;
+        for (short sample : samples) {
+            peak = Math.max(peak, Math.abs(sample));
+        }
+        return peak;
     }
 
     @Test
@@ -84,7 +100,7 @@ public class ManualActivityTest {
         activity.frequencyValue.setText("1000");
         activity.findViewById(R.id.img_play_pause).performClick();
 
-        assertEquals(1000f, writtenFrequency(), 20f);
+        assertEquals(1000f, frequency(nextHalfSecond()), 20f);
         assertEquals("Stop", label.getText().toString());
         assertTrue(shadowOf(vibrator).isVibrating());
 
@@ -93,6 +109,25 @@ public class ManualActivityTest {
         assertEquals("Play", label.getText().toString());
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, track.getPlayState());
         assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void frequencyAndVolumeChangeTheToneWhileItPlays() throws InterruptedException {
+        ShadowAudioTrack.addAudioDataListener(listener);
+        ManualActivity activity = open();
+        activity.findViewById(R.id.img_play_pause).performClick();
+        short[] full = nextHalfSecond();
+        assertEquals(440f, frequency(full), 20f);
+        assertEquals(32767, peak(full), 50);
+
+        activity.frequencyValue.setText("2000");
+        activity.dialog_seek_bar_volume.setProgress(50);
+        nextHalfSecond();
+        short[] changed = nextHalfSecond();
+
+        assertEquals(2000f, frequency(changed), 20f);
+        assertEquals(16383, peak(changed), 50);
+        activity.findViewById(R.id.img_play_pause).performClick();
     }
 
     @Test
