@@ -40,8 +40,8 @@ public class CleanActivity extends AppCompatActivity {
     Handler handler;
     Runnable runnable;
     /**
-     * Static handle to the current instance, replaced on each onCreate, so other code can reach
-     * this screen.
+     * Static handle to the current instance, replaced on each onCreate and cleared when it is
+     * destroyed, so other code can reach this screen.
      */
     public static Activity clean_activity;
     MyInterstitialAdsManager interstitialAdManager;
@@ -152,17 +152,29 @@ public class CleanActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the foreground stops the sound and the ticks and sets the button back to Start.
-        // progress is kept.
+        // Leaving the foreground pauses the sound, stops the ticks and sets the button back to
+        // Start. progress is kept, and the paused player can start again.
         IsStart = false;
         if (mp != null) {
             if (mp.isPlaying()) {
-                mp.stop();
+                mp.pause();
             }
         }
         handler.removeCallbacks(runnable);
         txt_start_stop.setText("Start");
         rl_start_stop.setBackgroundResource(R.drawable.start_cleaning);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        if (clean_activity == this) {
+            clean_activity = null;
+        }
+        super.onDestroy();
     }
 
     public void onResume() {

@@ -2,11 +2,13 @@ package com.syviza.tools.cleanspeaker.vs.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -60,6 +62,7 @@ public class CleanActivityTest {
     public void stopAndLeavingKeepTheProgress() {
         ActivityController<CleanActivity> controller = Robolectric.buildActivity(CleanActivity.class).setup();
         CleanActivity activity = controller.get();
+        shadowOf(activity.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
         activity.findViewById(R.id.rl_start_stop).performClick();
         runFor(5);
@@ -78,6 +81,23 @@ public class CleanActivityTest {
         assertFalse(activity.mp.isPlaying());
         runFor(5);
         assertEquals(20, activity.progress);
+
+        controller.resume();
+        activity.findViewById(R.id.rl_start_stop).performClick();
+        runFor(1);
+        assertTrue(activity.mp.isPlaying());
+        assertEquals(22, activity.progress);
+    }
+
+    @Test
+    public void closingTheScreenReleasesItsSound() {
+        ActivityController<CleanActivity> controller = Robolectric.buildActivity(CleanActivity.class).setup();
+        MediaPlayer player = controller.get().mp;
+
+        controller.pause().stop().destroy();
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNull(CleanActivity.clean_activity);
     }
 
     @Test
