@@ -65,7 +65,7 @@ public class ManualActivity extends AppCompatActivity {
     public Context mContext;
     RelativeLayout rl_back, img_frequency_minus, img_frequency_plus, img_play_pause;
     Animation objAnimation;
-    long[] pattern;
+    long[] pattern = new long[]{0, 200, 0};
     Vibrator vibrate_;
     private TextView fromLabel;
     private TextView toLabel;
@@ -107,10 +107,7 @@ public class ManualActivity extends AppCompatActivity {
                     // setProgress ran on the previous tick.
                     float frequency = Float.parseFloat(getFrequencyValueText());
                     soundPlayer.setTuneFreq(frequency);
-                    // From here on, the slider listener and the progress conversions use this
-                    // value as their base, until onCreate sets it again.
-                    minMaxFreqSliderValue[0] = currentFrequency;
-                    seekBarFrequency.setProgress((int) currentFrequency);
+                    seekBarFrequency.setProgress((int) ((scalesProvider.getProgressFromFrequency(currentFrequency) - minMaxFreqSliderValue[0]) / FREQUENCY_SLIDER_STEP));
                 } else {
                     currentFrequency = currentFrequency - incrementalStep;
                     if (currentFrequency < sweep_min_frequency) {
@@ -118,8 +115,7 @@ public class ManualActivity extends AppCompatActivity {
                     }
                     float frequency = Float.parseFloat(getFrequencyValueText());
                     soundPlayer.setTuneFreq(frequency);
-                    minMaxFreqSliderValue[0] = currentFrequency;
-                    seekBarFrequency.setProgress((int) currentFrequency);
+                    seekBarFrequency.setProgress((int) ((scalesProvider.getProgressFromFrequency(currentFrequency) - minMaxFreqSliderValue[0]) / FREQUENCY_SLIDER_STEP));
                 }
             } else {
                 currentFrequency = currentFrequency + incrementalStep;
@@ -129,8 +125,7 @@ public class ManualActivity extends AppCompatActivity {
                 } else {
                     float frequency = Float.parseFloat(getFrequencyValueText());
                     soundPlayer.setTuneFreq(frequency);
-                    minMaxFreqSliderValue[0] = currentFrequency;
-                    seekBarFrequency.setProgress((int) currentFrequency);
+                    seekBarFrequency.setProgress((int) ((scalesProvider.getProgressFromFrequency(currentFrequency) - minMaxFreqSliderValue[0]) / FREQUENCY_SLIDER_STEP));
                 }
             }
             // StopHandler nulls my_handler, so this check ends the loop after SweepStopPlaying
@@ -507,8 +502,7 @@ public class ManualActivity extends AppCompatActivity {
         sweep_min_frequency = StoredPrefManager.getLastSweepStartFrequency(this);
         sweep_max_frequency = StoredPrefManager.getLastSweepEndFrequency(this);
 
-        // The raw frequency is passed as progress.
-        seekBarFrequency.setProgress((int) sweep_min_frequency);
+        seekBarFrequency.setProgress((int) ((scalesProvider.getProgressFromFrequency(sweep_min_frequency) - minMaxFreqSliderValue[0]) / FREQUENCY_SLIDER_STEP));
 
         currentFrequency = sweep_min_frequency;
         txt_preset_name.setVisibility(View.VISIBLE);
@@ -625,15 +619,32 @@ public class ManualActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs before onStop and always stops the tone and vibration.
+     * Runs before onStop and always stops the vibration. The tone and the sweep stop too, unless
+     * the run-in-background preference is set.
      */
     @Override
     public void onPause() {
         super.onPause();
         saveState();
 
-        NormalStopPlay();
+        if (!StoredPrefManager.isRunInBackground(mContext)) {
+            NormalStopPlay();
+            if (my_handler != null) {
+                my_handler.removeCallbacks(mSweepRunnable);
+            }
+        }
         vibrate_.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (my_handler != null) {
+            my_handler.removeCallbacks(mSweepRunnable);
+        }
+        if (manual_activity == this) {
+            manual_activity = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioTrack;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.syviza.tools.cleanspeaker.vs.GeneralHelper;
 import com.syviza.tools.cleanspeaker.vs.R;
 
 import org.junit.After;
@@ -20,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManualActivityTest {
@@ -41,6 +46,15 @@ public class ManualActivityTest {
     @After
     public void removeListener() {
         ShadowAudioTrack.removeAudioDataListener(listener);
+        GeneralHelper.is_sweep_generator = false;
+    }
+
+    private static void setPreference(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
+    }
+
+    private static float shownFrequency(ManualActivity activity) {
+        return Float.parseFloat(text(activity));
     }
 
     private static ManualActivity open() {
@@ -128,6 +142,53 @@ public class ManualActivityTest {
         assertEquals(2000f, frequency(changed), 20f);
         assertEquals(16383, peak(changed), 50);
         activity.findViewById(R.id.img_play_pause).performClick();
+    }
+
+    @Test
+    public void toneKeepsPlayingInTheBackgroundOnlyWhenAllowed() {
+        setPreference("run_in_background", true);
+        ActivityController<ManualActivity> controller = Robolectric.buildActivity(ManualActivity.class).setup();
+        TextView label = controller.get().findViewById(R.id.txt_start);
+
+        controller.get().findViewById(R.id.img_play_pause).performClick();
+        controller.pause().stop();
+
+        assertEquals("Stop", label.getText().toString());
+        assertTrue(controller.get().is_playing);
+        controller.get().findViewById(R.id.img_play_pause).performClick();
+    }
+
+    @Test
+    public void loopingSweepMovesTheSliderFromItsStartAndStopsWithTheScreen() {
+        setPreference("sweep_looping", true);
+        GeneralHelper.is_sweep_generator = true;
+        ActivityController<ManualActivity> controller = Robolectric.buildActivity(ManualActivity.class).setup();
+        ManualActivity activity = controller.get();
+
+        activity.findViewById(R.id.img_play_pause).performClick();
+        assertEquals(10000f, shownFrequency(activity), 15f);
+        idleFor(1000);
+        assertEquals(11000f, shownFrequency(activity), 25f);
+
+        controller.pause();
+        int progress = activity.seekBarFrequency.getProgress();
+        idleFor(1000);
+        assertEquals(progress, activity.seekBarFrequency.getProgress());
+
+        controller.resume();
+        activity.findViewById(R.id.img_play_pause).performClick();
+        assertEquals(10000f, shownFrequency(activity), 15f);
+        activity.findViewById(R.id.img_play_pause).performClick();
+        assertFalse(GeneralHelper.is_sweep_generator);
+
+        activity.frequencyValue.setText("440");
+        activity.findViewById(R.id.play_img_frequency_plus).performClick();
+        assertEquals("441", text(activity));
+        assertEquals((int) (100 * Math.log(441) / Math.log(22000) / 0.01), activity.seekBarFrequency.getProgress(), 1);
+    }
+
+    private static void idleFor(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
