@@ -45,6 +45,7 @@ public class CheckBassSoundActivity extends AppCompatActivity {
     RelativeLayout play_toggleButton, pause_toggleButton,musictone_rl,musictone_r2,musictone_r3,musictone_r4,rl_back,btn_musicpause;
     AudioTrack audioTrack;
     MediaPlayer mp, sound, mp2, mp3, mp4;
+    Timer myTimer;
 
     public static Activity check_bass_sound_activity;
     public static int counter = 0 ,counterUlaz=0;
@@ -154,7 +155,7 @@ public class CheckBassSoundActivity extends AppCompatActivity {
         });
 
         // Increments counter every 25 seconds
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         TimerTask myTask = new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -164,8 +165,9 @@ public class CheckBassSoundActivity extends AppCompatActivity {
                 });
             }
         };
-        // With a delay of 0, the first increment runs at once, then once every 25 seconds. The
-        // update is posted to the UI thread so counter is only changed there.
+        // With a delay of 0, the first increment runs at once, then once every 25 seconds until
+        // onDestroy cancels the timer. The update is posted to the UI thread so counter is only
+        // changed there.
         myTimer.schedule(myTask, 0, 25000);
 
         musictone_rl.setOnClickListener(new View.OnClickListener() {
@@ -189,10 +191,11 @@ public class CheckBassSoundActivity extends AppCompatActivity {
                         mp4.stop();
                     if (audioTrack != null)
                         audioTrack.stop();
-                    // A stopped MediaPlayer cannot start again without preparing, so a fresh
-                    // player is created. If this tone is already playing, the click leaves it
-                    // running.
+                    // A stopped MediaPlayer cannot start again without preparing, so the old one is
+                    // released and a fresh player is created. If this tone is already playing, the
+                    // click leaves it running.
                     if (mp.isPlaying() == false) {
+                        mp.release();
                         mp = MediaPlayer.create(CheckBassSoundActivity.this, R.raw.music1);
                         mp.start();
                     }
@@ -227,6 +230,7 @@ public class CheckBassSoundActivity extends AppCompatActivity {
                         audioTrack.stop();
 
                     if (mp2.isPlaying() == false) {
+                        mp2.release();
                         mp2 = MediaPlayer.create(CheckBassSoundActivity.this, R.raw.music2);
                         mp2.start();
                     }
@@ -257,6 +261,7 @@ public class CheckBassSoundActivity extends AppCompatActivity {
                     if (audioTrack != null)
                         audioTrack.stop();
                     if (mp3.isPlaying() == false) {
+                        mp3.release();
                         mp3 = MediaPlayer.create(CheckBassSoundActivity.this, R.raw.music3);
                         mp3.start();
                     }
@@ -287,6 +292,7 @@ public class CheckBassSoundActivity extends AppCompatActivity {
                     if (audioTrack != null)
                         audioTrack.stop();
                     if (mp4.isPlaying() == false) {
+                        mp4.release();
                         mp4 = MediaPlayer.create(CheckBassSoundActivity.this, R.raw.music4);
                         mp4.start();
                     }
@@ -455,6 +461,10 @@ public class CheckBassSoundActivity extends AppCompatActivity {
             // Set before the track is built, so it is true even if construction throws.
             isPlaying = true;
 
+            if (audioTrack != null) {
+                audioTrack.release();
+            }
+
             // MODE_STATIC with a buffer size equal to the whole array means the full 30 seconds is
             // written once before play() and played through a single time.
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
@@ -503,26 +513,39 @@ public class CheckBassSoundActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myTimer.cancel();
         try {
-            // stop mediaplayer
+            // release mediaplayer; each is set to null so the checks in BackScreen skip it
             if (mp != null) {
-                mp.stop();
+                mp.release();
+                mp = null;
             }
             if (mp2 != null) {
-                mp2.stop();
+                mp2.release();
+                mp2 = null;
             }
             if (mp3 != null) {
-                mp3.stop();
+                mp3.release();
+                mp3 = null;
             }
             if (mp4 != null) {
-                mp4.stop();
+                mp4.release();
+                mp4 = null;
+            }
+            if (sound != null) {
+                sound.release();
+                sound = null;
             }
             if (audioTrack != null) {
-                audioTrack.stop();
+                audioTrack.release();
+                audioTrack = null;
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
 
+        }
+        if (check_bass_sound_activity == this) {
+            check_bass_sound_activity = null;
         }
 
     }

@@ -2,9 +2,12 @@ package com.syviza.tools.cleanspeaker.vs.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.widget.TextView;
 
@@ -16,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioAndBassTest {
@@ -100,5 +105,38 @@ public class AudioAndBassTest {
 
         bass.findViewById(R.id.btn_musicpause).performClick();
         assertFalse(bass.mp2.isPlaying());
+    }
+
+    @Test
+    public void bassCheckReleasesWhatItReplacesAndAllOnLeaving() {
+        ActivityController<CheckBassSoundActivity> controller = Robolectric.buildActivity(CheckBassSoundActivity.class).setup();
+        CheckBassSoundActivity bass = controller.get();
+
+        bass.findViewById(R.id.play_toggleButton).performClick();
+        AudioTrack firstTrack = bass.audioTrack;
+        bass.findViewById(R.id.pause_toggleButton).performClick();
+        bass.findViewById(R.id.play_toggleButton).performClick();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, firstTrack.getState());
+
+        bass.findViewById(R.id.musictone_rl).performClick();
+        MediaPlayer tone1 = bass.mp;
+        bass.findViewById(R.id.musictone_r2).performClick();
+        bass.findViewById(R.id.musictone_rl).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tone1).getState());
+
+        MediaPlayer[] players = {bass.mp, bass.sound, bass.mp2, bass.mp3, bass.mp4};
+        AudioTrack track = bass.audioTrack;
+        controller.pause().stop().destroy();
+
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+        assertThrows(IllegalStateException.class, () -> bass.myTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+        assertNull(CheckBassSoundActivity.check_bass_sound_activity);
     }
 }
