@@ -350,6 +350,9 @@ public class DelayTestActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         clearSoundPool();
+        if (delay_test_activity == this) {
+            delay_test_activity = null;
+        }
     }
 
     private void clearSoundPool() {

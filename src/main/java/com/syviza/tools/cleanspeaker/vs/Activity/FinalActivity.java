@@ -78,6 +78,14 @@ public class FinalActivity extends AppCompatActivity {
         AdMobConsent();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (final_activity == this) {
+            final_activity = null;
+        }
+        super.onDestroy();
+    }
+
     private void AdMobConsent() {
 
         LoadBannerAd();

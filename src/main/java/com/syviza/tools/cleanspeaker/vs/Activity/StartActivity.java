@@ -356,6 +356,14 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         AdMobConsent();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (start_activity == this) {
+            start_activity = null;
+        }
+        super.onDestroy();
+    }
+
     private void AdMobConsent() {
         // Set to true on every resume, before the banner is requested.
         EUGeneralHelper.is_ad_closed = true;

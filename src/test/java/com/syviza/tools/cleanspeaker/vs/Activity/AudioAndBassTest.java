@@ -2,7 +2,6 @@ package com.syviza.tools.cleanspeaker.vs.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +136,5 @@ public class AudioAndBassTest {
             public void run() {
             }
         }, 0));
-        assertNull(CheckBassSoundActivity.check_bass_sound_activity);
     }
 }

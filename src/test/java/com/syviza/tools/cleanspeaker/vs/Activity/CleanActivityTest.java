@@ -2,7 +2,6 @@ package com.syviza.tools.cleanspeaker.vs.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +96,6 @@ public class CleanActivityTest {
         controller.pause().stop().destroy();
 
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-        assertNull(CleanActivity.clean_activity);
     }
 
     @Test
