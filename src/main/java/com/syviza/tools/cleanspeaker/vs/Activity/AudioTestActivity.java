@@ -37,7 +37,7 @@ public class AudioTestActivity extends AppCompatActivity
 {
 
     /**
-     * Holds this instance from onCreate onward so other classes can reach the activity.
+     * Holds this instance from onCreate until onDestroy so other classes can reach the activity.
      */
     public static Activity audio_test_activity;
 
@@ -47,6 +47,11 @@ public class AudioTestActivity extends AppCompatActivity
     AudioManager audioManager;
     MediaPlayer mp, mp1;
     SoundPool soundPool;
+    /**
+     * The receiver of the last side tapped. A new tap unregisters it first, and onDestroy
+     * unregisters the last one.
+     */
+    BroadcastReceiver mReceiver;
     Animation push_animation;
     int soundId;
     SeekBar seek_volume;
@@ -157,9 +162,13 @@ public class AudioTestActivity extends AppCompatActivity
                     {
                         // ACTION_HEADSET_PLUG is a sticky broadcast, so registering delivers the
                         // current plug state at once. That makes a tap play right away when a
-                        // headset is already connected. Every tap registers one more receiver, and
-                        // later plug changes reach all of them.
-                        BroadcastReceiver mReceiver = new BroadcastReceiver() 
+                        // headset is already connected. Every tap replaces the previous receiver,
+                        // so later plug changes reach only the side tapped last.
+                        if (mReceiver != null) 
+                        {
+                            unregisterReceiver(mReceiver);
+                        }
+                        mReceiver = new BroadcastReceiver() 
                         {
                             @Override
                             public void onReceive(Context context, Intent intent) 
@@ -224,7 +233,11 @@ public class AudioTestActivity extends AppCompatActivity
 
                     try 
                     {
-                        BroadcastReceiver mReceiver = new BroadcastReceiver() 
+                        if (mReceiver != null) 
+                        {
+                            unregisterReceiver(mReceiver);
+                        }
+                        mReceiver = new BroadcastReceiver() 
                         {
                             @Override
                             public void onReceive(Context context, Intent intent) 
@@ -283,7 +296,11 @@ public class AudioTestActivity extends AppCompatActivity
                 {
                     try 
                     {
-                        BroadcastReceiver mReceiver = new BroadcastReceiver() 
+                        if (mReceiver != null) 
+                        {
+                            unregisterReceiver(mReceiver);
+                        }
+                        mReceiver = new BroadcastReceiver() 
                         {
                             @Override
                             public void onReceive(Context context, Intent intent) 
@@ -342,7 +359,11 @@ public class AudioTestActivity extends AppCompatActivity
                     v.startAnimation(push_animation);
                     try {
                         // A stopped MediaPlayer cannot start again without prepare, so each tap
-                        // creates a fresh player and assigns it to mp before starting it.
+                        // releases the old player and assigns a fresh one to mp before starting it.
+                        if (mp != null) 
+                        {
+                            mp.release();
+                        }
                         mp = MediaPlayer.create(AudioTestActivity.this, R.raw.bells_birds_mono);
                         img_left.setBackgroundResource(R.drawable.left_select);
                         img_right.setBackgroundResource(R.drawable.right_select);
@@ -377,6 +398,10 @@ public class AudioTestActivity extends AppCompatActivity
                     try {
                         // The stereo clip also gets a fresh player, for the same reason as the
                         // mono one.
+                        if (mp1 != null) 
+                        {
+                            mp1.release();
+                        }
                         mp1 = MediaPlayer.create(AudioTestActivity.this, R.raw.birds_stereo);
                         img_left.setBackgroundResource(R.drawable.left_select);
                         img_right.setBackgroundResource(R.drawable.right_select);
@@ -524,7 +549,7 @@ public class AudioTestActivity extends AppCompatActivity
     @Override
     public void onDestroy() 
     {
-        // Set to null after release so the null checks in onStop and BackScreen skip it.
+        // Set to null after release so the null checks in onStop and BackScreen skip them.
         if (soundPool != null) 
         {
             soundPool.release();
@@ -532,11 +557,22 @@ public class AudioTestActivity extends AppCompatActivity
         }
         if (mp != null) 
         {
-            mp.stop();
+            mp.release();
+            mp = null;
         }
         if (mp1 != null) 
         {
-            mp1.stop();
+            mp1.release();
+            mp1 = null;
+        }
+        if (mReceiver != null) 
+        {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+        if (audio_test_activity == this) 
+        {
+            audio_test_activity = null;
         }
         super.onDestroy();
     }

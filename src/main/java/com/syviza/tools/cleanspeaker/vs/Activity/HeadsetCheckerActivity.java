@@ -38,6 +38,11 @@ public class HeadsetCheckerActivity extends AppCompatActivity {
 
     SoundPool soundPool;
     int soundId;
+    /**
+     * The receiver of the last side tapped. A new tap unregisters it first, and onDestroy
+     * unregisters the last one.
+     */
+    BroadcastReceiver headsetReceiver;
     boolean isleft = true;
     boolean isright = false;
     boolean isMono = true;
@@ -99,8 +104,11 @@ public class HeadsetCheckerActivity extends AppCompatActivity {
                 v.startAnimation(push_animation);
                 try {
                     // The sound only plays when this receiver gets a headset-plug broadcast. Each
-                    // tap registers a new receiver instance.
-                    BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
+                    // tap replaces the receiver of the previous tap.
+                    if (headsetReceiver != null) {
+                        unregisterReceiver(headsetReceiver);
+                    }
+                    headsetReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
@@ -144,7 +152,10 @@ public class HeadsetCheckerActivity extends AppCompatActivity {
                 v.startAnimation(push_animation);
 
                 try {
-                    BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
+                    if (headsetReceiver != null) {
+                        unregisterReceiver(headsetReceiver);
+                    }
+                    headsetReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
@@ -176,7 +187,10 @@ public class HeadsetCheckerActivity extends AppCompatActivity {
                 v.startAnimation(push_animation);
 
                 try {
-                    BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
+                    if (headsetReceiver != null) {
+                        unregisterReceiver(headsetReceiver);
+                    }
+                    headsetReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
@@ -329,6 +343,20 @@ public class HeadsetCheckerActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         BackScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Set to null after release so the check in BackScreen skips it.
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        if (headsetReceiver != null) {
+            unregisterReceiver(headsetReceiver);
+            headsetReceiver = null;
+        }
+        super.onDestroy();
     }
 
     private void BackScreen() {

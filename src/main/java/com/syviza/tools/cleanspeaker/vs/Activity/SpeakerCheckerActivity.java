@@ -51,6 +51,9 @@ public class SpeakerCheckerActivity extends AppCompatActivity {
                 // MediaPlayer start and stop throw IllegalStateException when the player is in the
                 // wrong state. The exception is caught so a tap cannot crash the screen.
                 try {
+                    // The previous mono player is released, so it cannot keep sounding out of reach.
+                    if (mp != null)
+                        mp.release();
                     mp = MediaPlayer.create(SpeakerCheckerActivity.this, R.raw.bells_birds_mono);
                     ll_stop.setVisibility(View.VISIBLE);
                     // Records which clip is playing so the stop button knows which player to stop.
@@ -71,6 +74,8 @@ public class SpeakerCheckerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 v.startAnimation(push_animation);
                 try {
+                    if (mp1 != null)
+                        mp1.release();
                     mp1 = MediaPlayer.create(SpeakerCheckerActivity.this, R.raw.birds_stereo);
                     ll_stop.setVisibility(View.VISIBLE);
 
@@ -156,6 +161,20 @@ public class SpeakerCheckerActivity extends AppCompatActivity {
         super.onBackPressed();
 
         BackScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Set to null after release so the checks in BackScreen skip them.
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        if (mp1 != null) {
+            mp1.release();
+            mp1 = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.view.View;
 
 import com.syviza.tools.cleanspeaker.vs.R;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -45,6 +48,20 @@ public class SpeakerTestScreensTest {
         List<ShadowSoundPool.Playback> plays = shadowOf(pool).getResourcePlaybacks(R.raw.musico);
         ShadowSoundPool.Playback play = plays.get(plays.size() - 1);
         return new float[]{play.leftVolume, play.rightVolume};
+    }
+
+    private static int headsetReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction(Intent.ACTION_HEADSET_PLUG)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void assertReleased(MediaPlayer player) {
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     private static int background(Activity activity, int id) {
@@ -89,6 +106,28 @@ public class SpeakerTestScreensTest {
     }
 
     @Test
+    public void headsetCheckerAnswersOnlyForTheSideTappedLastUntilClosed() {
+        reportHeadset(1);
+        ActivityController<HeadsetCheckerActivity> controller = Robolectric.buildActivity(HeadsetCheckerActivity.class).setup();
+        HeadsetCheckerActivity headset = controller.get();
+
+        headset.findViewById(R.id.ll_leftside).performClick();
+        headset.findViewById(R.id.ll_bothside).performClick();
+        headset.findViewById(R.id.ll_rightside).performClick();
+        assertEquals(1, headsetReceivers());
+        int plays = shadowOf(headset.soundPool).getResourcePlaybacks(R.raw.musico).size();
+
+        reportHeadset(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(plays + 1, shadowOf(headset.soundPool).getResourcePlaybacks(R.raw.musico).size());
+        assertEquals(0f, lastPlay(headset.soundPool)[0], 0f);
+        assertEquals(R.drawable.both_unselect, background(headset, R.id.img_both));
+
+        controller.pause().stop().destroy();
+        assertEquals(0, headsetReceivers());
+    }
+
+    @Test
     public void headsetCheckerSaysWhenNothingIsPlugged() {
         reportHeadset(0);
         HeadsetCheckerActivity headset = Robolectric.buildActivity(HeadsetCheckerActivity.class).setup().get();
@@ -117,6 +156,31 @@ public class SpeakerTestScreensTest {
     }
 
     @Test
+    public void speakerCheckerTappedTwiceKeepsOneClipAndReleasesOnLeaving() {
+        ActivityController<SpeakerCheckerActivity> controller = Robolectric.buildActivity(SpeakerCheckerActivity.class).setup();
+        SpeakerCheckerActivity speaker = controller.get();
+
+        speaker.findViewById(R.id.ll_mono).performClick();
+        MediaPlayer firstMono = speaker.mp;
+        speaker.findViewById(R.id.ll_mono).performClick();
+        assertReleased(firstMono);
+        speaker.findViewById(R.id.ll_stop).performClick();
+        assertFalse(speaker.mp.isPlaying());
+
+        speaker.findViewById(R.id.ll_stereo).performClick();
+        MediaPlayer firstStereo = speaker.mp1;
+        speaker.findViewById(R.id.ll_stereo).performClick();
+        assertReleased(firstStereo);
+        assertPlaying(speaker.mp1, R.raw.birds_stereo);
+
+        MediaPlayer mono = speaker.mp;
+        MediaPlayer stereo = speaker.mp1;
+        controller.pause().stop().destroy();
+        assertReleased(mono);
+        assertReleased(stereo);
+    }
+
+    @Test
     public void audioTestScreenCombinesBothChecks() {
         reportHeadset(1);
         AudioTestActivity audio = Robolectric.buildActivity(AudioTestActivity.class).setup().get();
@@ -142,5 +206,30 @@ public class SpeakerTestScreensTest {
         audio.findViewById(R.id.ll_stop).performClick();
         assertFalse(audio.mp1.isPlaying());
         assertEquals(View.INVISIBLE, audio.findViewById(R.id.ll_stop).getVisibility());
+    }
+
+    @Test
+    public void audioTestScreenTappedTwiceKeepsOneClipAndOneReceiver() {
+        reportHeadset(1);
+        ActivityController<AudioTestActivity> controller = Robolectric.buildActivity(AudioTestActivity.class).setup();
+        AudioTestActivity audio = controller.get();
+
+        audio.findViewById(R.id.ll_leftside).performClick();
+        audio.findViewById(R.id.ll_rightside).performClick();
+        audio.findViewById(R.id.ll_bothside).performClick();
+        assertEquals(1, headsetReceivers());
+
+        audio.findViewById(R.id.ll_mono).performClick();
+        MediaPlayer firstMono = audio.mp;
+        audio.findViewById(R.id.ll_mono).performClick();
+        assertReleased(firstMono);
+        audio.findViewById(R.id.ll_stereo).performClick();
+        MediaPlayer firstStereo = audio.mp1;
+        audio.findViewById(R.id.ll_stereo).performClick();
+        assertReleased(firstStereo);
+        assertPlaying(audio.mp1, R.raw.birds_stereo);
+
+        controller.pause().stop().destroy();
+        assertEquals(0, headsetReceivers());
     }
 }
