@@ -164,10 +164,7 @@ public class AudioTestActivity extends AppCompatActivity
                         // current plug state at once. That makes a tap play right away when a
                         // headset is already connected. Every tap replaces the previous receiver,
                         // so later plug changes reach only the side tapped last.
-                        if (mReceiver != null) 
-                        {
-                            unregisterReceiver(mReceiver);
-                        }
+                        unregisterHeadsetReceiver();
                         mReceiver = new BroadcastReceiver() 
                         {
                             @Override
@@ -233,10 +230,7 @@ public class AudioTestActivity extends AppCompatActivity
 
                     try 
                     {
-                        if (mReceiver != null) 
-                        {
-                            unregisterReceiver(mReceiver);
-                        }
+                        unregisterHeadsetReceiver();
                         mReceiver = new BroadcastReceiver() 
                         {
                             @Override
@@ -296,10 +290,7 @@ public class AudioTestActivity extends AppCompatActivity
                 {
                     try 
                     {
-                        if (mReceiver != null) 
-                        {
-                            unregisterReceiver(mReceiver);
-                        }
+                        unregisterHeadsetReceiver();
                         mReceiver = new BroadcastReceiver() 
                         {
                             @Override
@@ -565,16 +556,21 @@ public class AudioTestActivity extends AppCompatActivity
             mp1.release();
             mp1 = null;
         }
-        if (mReceiver != null) 
-        {
-            unregisterReceiver(mReceiver);
-            mReceiver = null;
-        }
+        unregisterHeadsetReceiver();
         if (audio_test_activity == this) 
         {
             audio_test_activity = null;
         }
         super.onDestroy();
+    }
+
+    private void unregisterHeadsetReceiver() 
+    {
+        if (mReceiver != null) 
+        {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 
     @Override

@@ -105,9 +105,7 @@ public class HeadsetCheckerActivity extends AppCompatActivity {
                 try {
                     // The sound only plays when this receiver gets a headset-plug broadcast. Each
                     // tap replaces the receiver of the previous tap.
-                    if (headsetReceiver != null) {
-                        unregisterReceiver(headsetReceiver);
-                    }
+                    unregisterHeadsetReceiver();
                     headsetReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
@@ -152,9 +150,7 @@ public class HeadsetCheckerActivity extends AppCompatActivity {
                 v.startAnimation(push_animation);
 
                 try {
-                    if (headsetReceiver != null) {
-                        unregisterReceiver(headsetReceiver);
-                    }
+                    unregisterHeadsetReceiver();
                     headsetReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
@@ -187,9 +183,7 @@ public class HeadsetCheckerActivity extends AppCompatActivity {
                 v.startAnimation(push_animation);
 
                 try {
-                    if (headsetReceiver != null) {
-                        unregisterReceiver(headsetReceiver);
-                    }
+                    unregisterHeadsetReceiver();
                     headsetReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
@@ -352,11 +346,15 @@ public class HeadsetCheckerActivity extends AppCompatActivity {
             soundPool.release();
             soundPool = null;
         }
+        unregisterHeadsetReceiver();
+        super.onDestroy();
+    }
+
+    private void unregisterHeadsetReceiver() {
         if (headsetReceiver != null) {
             unregisterReceiver(headsetReceiver);
             headsetReceiver = null;
         }
-        super.onDestroy();
     }
 
     private void BackScreen() {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerTestScreensTest {
@@ -62,6 +63,14 @@ public class SpeakerTestScreensTest {
 
     private static void assertReleased(MediaPlayer player) {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** Taps the clip button twice; the second tap must release the first tap's player. */
+    private static void assertSecondTapReleasesTheFirst(Activity screen, int button, Supplier<MediaPlayer> player) {
+        screen.findViewById(button).performClick();
+        MediaPlayer first = player.get();
+        screen.findViewById(button).performClick();
+        assertReleased(first);
     }
 
     private static int background(Activity activity, int id) {
@@ -160,17 +169,11 @@ public class SpeakerTestScreensTest {
         ActivityController<SpeakerCheckerActivity> controller = Robolectric.buildActivity(SpeakerCheckerActivity.class).setup();
         SpeakerCheckerActivity speaker = controller.get();
 
-        speaker.findViewById(R.id.ll_mono).performClick();
-        MediaPlayer firstMono = speaker.mp;
-        speaker.findViewById(R.id.ll_mono).performClick();
-        assertReleased(firstMono);
+        assertSecondTapReleasesTheFirst(speaker, R.id.ll_mono, () -> speaker.mp);
         speaker.findViewById(R.id.ll_stop).performClick();
         assertFalse(speaker.mp.isPlaying());
 
-        speaker.findViewById(R.id.ll_stereo).performClick();
-        MediaPlayer firstStereo = speaker.mp1;
-        speaker.findViewById(R.id.ll_stereo).performClick();
-        assertReleased(firstStereo);
+        assertSecondTapReleasesTheFirst(speaker, R.id.ll_stereo, () -> speaker.mp1);
         assertPlaying(speaker.mp1, R.raw.birds_stereo);
 
         MediaPlayer mono = speaker.mp;
@@ -219,14 +222,8 @@ public class SpeakerTestScreensTest {
         audio.findViewById(R.id.ll_bothside).performClick();
         assertEquals(1, headsetReceivers());
 
-        audio.findViewById(R.id.ll_mono).performClick();
-        MediaPlayer firstMono = audio.mp;
-        audio.findViewById(R.id.ll_mono).performClick();
-        assertReleased(firstMono);
-        audio.findViewById(R.id.ll_stereo).performClick();
-        MediaPlayer firstStereo = audio.mp1;
-        audio.findViewById(R.id.ll_stereo).performClick();
-        assertReleased(firstStereo);
+        assertSecondTapReleasesTheFirst(audio, R.id.ll_mono, () -> audio.mp);
+        assertSecondTapReleasesTheFirst(audio, R.id.ll_stereo, () -> audio.mp1);
         assertPlaying(audio.mp1, R.raw.birds_stereo);
 
         controller.pause().stop().destroy();
