@@ -622,7 +622,7 @@ public class AudioTestActivity extends AppCompatActivity
 
     private void LoadBannerAd() 
     {
-        AdNetworkClass.ShowBannerAd(AudioTestActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(AudioTestActivity.this, findViewById(R.id.ad_layout));
     }
 
     private void LoadInterstitialAd() 

@@ -66,12 +66,12 @@ public class CheckBassSoundActivity extends AppCompatActivity {
         LoadInterstitialAd();
 
         push_animation = AnimationUtils.loadAnimation(this, R.anim.viewpush);
-        musictone_rl = (RelativeLayout) findViewById(R.id.musictone_rl);
-        musictone_r2 = (RelativeLayout) findViewById(R.id.musictone_r2);
-        musictone_r3 = (RelativeLayout) findViewById(R.id.musictone_r3);
-        musictone_r4 = (RelativeLayout) findViewById(R.id.musictone_r4);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        txt = (TextView) findViewById(R.id.txt_musictone);
+        musictone_rl = findViewById(R.id.musictone_rl);
+        musictone_r2 = findViewById(R.id.musictone_r2);
+        musictone_r3 = findViewById(R.id.musictone_r3);
+        musictone_r4 = findViewById(R.id.musictone_r4);
+        rl_back = findViewById(R.id.rl_back);
+        txt = findViewById(R.id.txt_musictone);
         btn_musicpause = findViewById(R.id.btn_musicpause);
         // Hidden until a music tone is picked, but it keeps its layout space.
         btn_musicpause.setVisibility(View.INVISIBLE);
@@ -80,9 +80,9 @@ public class CheckBassSoundActivity extends AppCompatActivity {
         mp2 = MediaPlayer.create(CheckBassSoundActivity.this, R.raw.music2);
         mp3 = MediaPlayer.create(CheckBassSoundActivity.this, R.raw.music3);
         mp4 = MediaPlayer.create(CheckBassSoundActivity.this, R.raw.music4);
-        freq_value_tw = (TextView) findViewById(R.id.freq_text);
-        play_toggleButton = (RelativeLayout) findViewById(R.id.play_toggleButton);
-        pause_toggleButton = (RelativeLayout) findViewById(R.id.pause_toggleButton);
+        freq_value_tw = findViewById(R.id.freq_text);
+        play_toggleButton = findViewById(R.id.play_toggleButton);
+        pause_toggleButton = findViewById(R.id.pause_toggleButton);
 
 
         initControls();
@@ -354,7 +354,7 @@ public class CheckBassSoundActivity extends AppCompatActivity {
     private void initControls() {
         try {
 
-            volumeSeekbar = (SeekBar) findViewById(R.id.volume_slider);
+            volumeSeekbar = findViewById(R.id.volume_slider);
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // The slider range matches the device's music stream range, so progress maps directly
             // to a volume step.
@@ -394,7 +394,7 @@ public class CheckBassSoundActivity extends AppCompatActivity {
     // for frequency seekbar
     public void freqControll() {
         try {
-            freqeSeekbar = (SeekBar) findViewById(R.id.freq_slider);
+            freqeSeekbar = findViewById(R.id.freq_slider);
 
             freqeSeekbar
                     .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

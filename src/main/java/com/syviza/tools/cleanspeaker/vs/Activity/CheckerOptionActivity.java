@@ -36,9 +36,9 @@ public class CheckerOptionActivity extends AppCompatActivity {
 
         push_animation = AnimationUtils.loadAnimation(this, R.anim.viewpush);
 
-        ll_headset_checker = (LinearLayout) findViewById(R.id.ll_headset_checker);
-        ll_speaker_checker = (LinearLayout) findViewById(R.id.ll_speaker_checker);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        ll_headset_checker = findViewById(R.id.ll_headset_checker);
+        ll_speaker_checker = findViewById(R.id.ll_speaker_checker);
+        rl_back = findViewById(R.id.rl_back);
 
         ll_headset_checker.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class CheckerOptionActivity extends AppCompatActivity {
     }
 
     private void LoadNativeAd() {
-        RelativeLayout ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout ad_layout = findViewById(R.id.ad_layout);
         FrameLayout adContainerView = findViewById(R.id.native_ad_layout);
         NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.layout_native_ad, null);
         AdNetworkClass.ShowNativeAd(CheckerOptionActivity.this, adContainerView, ad_layout, adView);

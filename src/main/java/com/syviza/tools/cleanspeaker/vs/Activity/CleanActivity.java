@@ -56,10 +56,10 @@ public class CleanActivity extends AppCompatActivity {
 
             LoadInterstitialAd();
 
-            mCircleView = (CircleProgressView) findViewById(R.id.circleView);
-            txt_start_stop = (TextView) findViewById(R.id.txt_start_stop);
-            rl_start_stop = (RelativeLayout) findViewById(R.id.rl_start_stop);
-            back_rl = (RelativeLayout) findViewById(R.id.back_rl);
+            mCircleView = findViewById(R.id.circleView);
+            txt_start_stop = findViewById(R.id.txt_start_stop);
+            rl_start_stop = findViewById(R.id.rl_start_stop);
+            back_rl = findViewById(R.id.back_rl);
             mp = MediaPlayer.create(CleanActivity.this, R.raw.sound);
             objAnimation = AnimationUtils.loadAnimation(this, R.anim.viewpush);
 
@@ -187,7 +187,7 @@ public class CleanActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        RelativeLayout ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout ad_layout = findViewById(R.id.ad_layout);
         AdNetworkClass.ShowBannerAd(CleanActivity.this, ad_layout);
     }
 

@@ -618,7 +618,7 @@ public class DelayTestActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(DelayTestActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(DelayTestActivity.this, findViewById(R.id.ad_layout));
     }
 
     private void LoadInterstitialAd() {

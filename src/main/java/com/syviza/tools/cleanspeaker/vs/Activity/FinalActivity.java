@@ -92,7 +92,7 @@ public class FinalActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(FinalActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(FinalActivity.this, findViewById(R.id.ad_layout));
     }
 
     private void LoadInterstitialAd() {

@@ -248,8 +248,8 @@ public class HeadsetCheckerActivity extends AppCompatActivity {
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.warning_dialog);
 
-        final AppCompatButton dialog_done = (AppCompatButton) conform_dialog.findViewById(R.id.dialog_done);
-        final CheckBox check = (CheckBox) conform_dialog.findViewById(R.id.check);
+        final AppCompatButton dialog_done = conform_dialog.findViewById(R.id.dialog_done);
+        final CheckBox check = conform_dialog.findViewById(R.id.check);
 
         dialog_done.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -172,10 +172,10 @@ public class ManualActivity extends AppCompatActivity {
 
         txt_preset_name = findViewById(R.id.txt_preset_name);
 
-        frequencyValue = (EditText) findViewById(R.id.home_et_frequencyValue);
+        frequencyValue = findViewById(R.id.home_et_frequencyValue);
 
-        fromLabel = (TextView) findViewById(R.id.labelFrom);
-        toLabel = (TextView) findViewById(R.id.labelTo);
+        fromLabel = findViewById(R.id.labelFrom);
+        toLabel = findViewById(R.id.labelTo);
 
         txt_preset_name.setVisibility(View.GONE);
 
@@ -186,7 +186,7 @@ public class ManualActivity extends AppCompatActivity {
 
         soundPlayer.setWaveform(Waveform.SINE);
 
-        seekBarFrequency = (SeekBar) findViewById(R.id.seekBar);
+        seekBarFrequency = findViewById(R.id.seekBar);
 
         img_frequency_plus = findViewById(R.id.play_img_frequency_plus);
         img_frequency_minus = findViewById(R.id.play_img_frequency_down);

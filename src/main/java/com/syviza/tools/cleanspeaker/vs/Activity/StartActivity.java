@@ -66,7 +66,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             setContentView(R.layout.activity_start);
 
             // Static handle to this screen, passed to ExitDialog when the user backs out.
-            start_activity = (Activity) this;
+            start_activity = this;
             // The main screen turns is_show_open_ad off. SpeakerCheckerActivity turns it back on
             // when it closes.
             EUGeneralHelper.is_show_open_ad = false;
