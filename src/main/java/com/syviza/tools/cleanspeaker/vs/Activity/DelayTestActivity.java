@@ -480,8 +480,6 @@ public class DelayTestActivity extends AppCompatActivity {
 
         final int myColor = Color.parseColor("#ffffff");
 
-        final int color2 = Color.parseColor("#ffffff");
-
 
         // A cancelled TimerTask cannot be rescheduled. stopAnim nulls it so a fresh one is made
         // here.

@@ -225,7 +225,7 @@ public class ManualActivity extends AppCompatActivity {
                     }
                     // Defaults to the typed value. It is kept when the change came from code
                     // (fromSeekBar false), so typed text is not overwritten.
-                    float currentFrequency = Float.parseFloat(String.valueOf(f));
+                    float currentFrequency = f;
                     if (fromSeekBar) {
                         currentFrequency = scalesProvider.getFrequencyFromProgress(seekBarProgress);
                         // Ends are pinned to the stored range so scale rounding cannot show a
@@ -244,7 +244,7 @@ public class ManualActivity extends AppCompatActivity {
                     if (is_playing) {
                         soundPlayer.setTuneFreq(currentFrequency);
                     }
-                    Log.e("Seek Freq:", String.valueOf(textFrequencyValue));
+                    Log.e("Seek Freq:", textFrequencyValue);
                 } catch (NumberFormatException nfe) {
                     nfe.printStackTrace();
                 }
@@ -292,10 +292,6 @@ public class ManualActivity extends AppCompatActivity {
                         currentFrequency = 1;
                     }
                     soundPlayer.setTuneFreq(currentFrequency);
-
-                    if (currentFrequency > 0.0F) {
-                        SeekBar volumeSeekBar = dialog_seek_bar_volume;
-                    }
                 }
             }
         });
@@ -460,9 +456,8 @@ public class ManualActivity extends AppCompatActivity {
 
         // Whatever waveform was restored above, the player ends on SINE and SINE is stored as the
         // last waveform.
-        Waveform sine = Waveform.SINE;
         StoredPrefManager.setLastWaveform(this, "SINE");
-        DefaultState(sine);
+        DefaultState(Waveform.SINE);
 
         rl_back.setOnClickListener(v -> {
             v.startAnimation(objAnimation);
