@@ -48,7 +48,7 @@ public class ManualActivity extends AppCompatActivity {
     private static final float FREQUENCY_SLIDER_STEP = 0.01f;
 
     public SeekBar seekBarFrequency;
-    SeekBar dialog_seek_bar_volume;
+    SeekBar seek_bar_volume;
     public EditText frequencyValue;
     DecimalFormat decimalFormat = new DecimalFormat();
     public boolean fromSeekBar = true;
@@ -66,7 +66,7 @@ public class ManualActivity extends AppCompatActivity {
     RelativeLayout rl_back, img_frequency_minus, img_frequency_plus, img_play_pause;
     Animation objAnimation;
     long[] pattern = new long[]{0, 200, 0};
-    Vibrator vibrate_;
+    Vibrator vibrator;
     private TextView fromLabel;
     private TextView toLabel;
     ScalesProvider scalesProvider;
@@ -76,7 +76,7 @@ public class ManualActivity extends AppCompatActivity {
     /**
      * True while the looping sweep is rising.
      */
-    boolean is_reverse = true;
+    boolean is_sweep_rising = true;
     boolean is_sweep_looping = false;
     public static float sweep_min_frequency = 10000.0f;
     public static float sweep_max_frequency = 20000.0f;
@@ -89,19 +89,18 @@ public class ManualActivity extends AppCompatActivity {
     float currentFrequency = 0;
     Handler my_handler = new Handler(Looper.getMainLooper());
     /**
-     * Sweep tick, rescheduled every 10 ms on the main looper. In looping mode is_reverse true
-     * means rising and false means falling; the direction flips only after the frequency has
-     * passed a bound, so it overshoots by up to one step. In one-shot mode the sweep stops once it
-     * rises past sweep_max_frequency.
+     * Sweep tick, rescheduled every 10 ms on the main looper. In looping mode the direction flips
+     * only after the frequency has passed a bound, so it overshoots by up to one step. In one-shot
+     * mode the sweep stops once it rises past sweep_max_frequency.
      */
     private Runnable mSweepRunnable = new Runnable() {
         @Override
         public void run() {
             if (is_sweep_looping) {
-                if (is_reverse) {
+                if (is_sweep_rising) {
                     currentFrequency = currentFrequency + incrementalStep;
                     if (currentFrequency > sweep_max_frequency) {
-                        is_reverse = false;
+                        is_sweep_rising = false;
                     }
                     // The tone takes the text field value, which the slider listener rewrote when
                     // setProgress ran on the previous tick.
@@ -111,7 +110,7 @@ public class ManualActivity extends AppCompatActivity {
                 } else {
                     currentFrequency = currentFrequency - incrementalStep;
                     if (currentFrequency < sweep_min_frequency) {
-                        is_reverse = true;
+                        is_sweep_rising = true;
                     }
                     float frequency = Float.parseFloat(getFrequencyValueText());
                     soundPlayer.setTuneFreq(frequency);
@@ -120,7 +119,7 @@ public class ManualActivity extends AppCompatActivity {
             } else {
                 currentFrequency = currentFrequency + incrementalStep;
                 if (currentFrequency > sweep_max_frequency) {
-                    is_reverse = false;
+                    is_sweep_rising = false;
                     SweepStopPlaying();
                 } else {
                     float frequency = Float.parseFloat(getFrequencyValueText());
@@ -148,12 +147,12 @@ public class ManualActivity extends AppCompatActivity {
         LoadInterstitialAd();
         mContext = this;
         rl_back = findViewById(R.id.rl_back);
-        vibrate_ = (Vibrator) getApplicationContext().getSystemService(getApplicationContext().VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getApplicationContext().getSystemService(getApplicationContext().VIBRATOR_SERVICE);
 
         txt_start = findViewById(R.id.txt_start);
         objAnimation = AnimationUtils.loadAnimation(this, R.anim.viewpush);
 
-        VolumeDialog();
+        VolumeSlider();
 
         // Grouping off so 22000 prints as "22000" and not "22,000". Fraction digits follow the
         // precision preference.
@@ -337,17 +336,17 @@ public class ManualActivity extends AppCompatActivity {
             if (!GeneralHelper.is_sweep_generator) {
                 if (is_playing) {
                     NormalStopPlay();
-                    vibrate_.cancel();
+                    vibrator.cancel();
                 } else {
                     NormalStartPlay();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Repeat index 0 loops the 200 ms buzz with no gaps until cancel() is
                         // called on stop.
                         pattern = new long[]{0, 200, 0};
-                        vibrate_.vibrate(VibrationEffect.createWaveform(pattern, 0)); // -1 no repeat / 0 repeat
+                        vibrator.vibrate(VibrationEffect.createWaveform(pattern, 0)); // -1 no repeat / 0 repeat
                     } else {
                         try {
-                            vibrate_.vibrate(pattern, 0); // -1 no repeat / 0 repeat
+                            vibrator.vibrate(pattern, 0); // -1 no repeat / 0 repeat
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -357,15 +356,15 @@ public class ManualActivity extends AppCompatActivity {
             } else {
                 if (is_playing) {
                     SweepStopPlay();
-                    vibrate_.cancel();
+                    vibrator.cancel();
                 } else {
                     SweepStartPlay();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         pattern = new long[]{0, 200, 0};
-                        vibrate_.vibrate(VibrationEffect.createWaveform(pattern, 0)); // -1 no repeat / 0 repeat
+                        vibrator.vibrate(VibrationEffect.createWaveform(pattern, 0)); // -1 no repeat / 0 repeat
                     } else {
                         try {
-                            vibrate_.vibrate(pattern, 0); // -1 no repeat / 0 repeat
+                            vibrator.vibrate(pattern, 0); // -1 no repeat / 0 repeat
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -509,8 +508,8 @@ public class ManualActivity extends AppCompatActivity {
         my_handler.postDelayed(mSweepRunnable, 10);
 
         soundPlayer.playTune();
-        if (dialog_seek_bar_volume != null) {
-            soundPlayer.setGain(dialog_seek_bar_volume.getProgress());
+        if (seek_bar_volume != null) {
+            soundPlayer.setGain(seek_bar_volume.getProgress());
         } else {
             soundPlayer.setGain(seek_volume);
         }
@@ -554,8 +553,8 @@ public class ManualActivity extends AppCompatActivity {
             soundPlayer.setTuneFreq(currentFrequency);
         }
         soundPlayer.playTune();
-        if (dialog_seek_bar_volume != null) {
-            soundPlayer.setGain(dialog_seek_bar_volume.getProgress());
+        if (seek_bar_volume != null) {
+            soundPlayer.setGain(seek_bar_volume.getProgress());
         } else {
             soundPlayer.setGain(seek_volume);
         }
@@ -628,7 +627,7 @@ public class ManualActivity extends AppCompatActivity {
                 my_handler.removeCallbacks(mSweepRunnable);
             }
         }
-        vibrate_.cancel();
+        vibrator.cancel();
     }
 
     @Override
@@ -733,14 +732,14 @@ public class ManualActivity extends AppCompatActivity {
     /**
      * Gain follows the volume slider live. The level is stored only when the drag ends.
      */
-    private void VolumeDialog() {
-        dialog_seek_bar_volume = findViewById(R.id.seek_bar_volume);
+    private void VolumeSlider() {
+        seek_bar_volume = findViewById(R.id.seek_bar_volume);
         int last_volume = StoredPrefManager.getLastVolume(this);
         seek_volume = last_volume;
 
-        dialog_seek_bar_volume.setProgress(last_volume);
+        seek_bar_volume.setProgress(last_volume);
 
-        dialog_seek_bar_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seek_bar_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -756,7 +755,7 @@ public class ManualActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                seek_volume = dialog_seek_bar_volume.getProgress();
+                seek_volume = seek_bar_volume.getProgress();
                 StoredPrefManager.setLastVolume(mContext, seek_volume);
 
             }
@@ -813,8 +812,8 @@ public class ManualActivity extends AppCompatActivity {
      */
     private void BackScreen() {
         NormalStopPlay();
-        if (vibrate_ != null) {
-            vibrate_.cancel();
+        if (vibrator != null) {
+            vibrator.cancel();
         }
         EUGeneralHelper.is_show_open_ad = true;
         finish();

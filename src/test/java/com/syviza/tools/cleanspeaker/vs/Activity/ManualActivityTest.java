@@ -135,7 +135,7 @@ public class ManualActivityTest {
         assertEquals(32767, peak(full), 50);
 
         activity.frequencyValue.setText("2000");
-        activity.dialog_seek_bar_volume.setProgress(50);
+        activity.seek_bar_volume.setProgress(50);
         nextHalfSecond();
         short[] changed = nextHalfSecond();
 
