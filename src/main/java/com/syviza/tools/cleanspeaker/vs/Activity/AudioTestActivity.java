@@ -133,7 +133,7 @@ public class AudioTestActivity extends AppCompatActivity
             {
 
                 @Override
-                public void onLoadComplete(SoundPool arg0, int arg1, int arg2) 
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) 
                 {
 
                     Toast.makeText(AudioTestActivity.this, "Loaded", Toast.LENGTH_SHORT).show();
@@ -608,7 +608,7 @@ public class AudioTestActivity extends AppCompatActivity
         {
 
             @Override
-            public void onLoadComplete(SoundPool arg0, int arg1, int arg2) 
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) 
             {
 
             }

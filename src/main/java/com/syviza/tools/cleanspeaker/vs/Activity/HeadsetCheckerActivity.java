@@ -51,7 +51,7 @@ public class HeadsetCheckerActivity extends AppCompatActivity {
 
     LinearLayout ll_leftside, ll_bothside, ll_rightside;
     ImageView img_left, img_both, img_right;
-    Boolean isFirst = true;
+    Boolean isLocked = true;
     Animation push_animation;
 
     SharedPreferences prefs;
@@ -75,8 +75,8 @@ public class HeadsetCheckerActivity extends AppCompatActivity {
         img_right = findViewById(R.id.img_right);
         // "locked" becomes true once the warning checkbox has been changed. Until then, the
         // warning dialog shows on every onCreate.
-        isFirst = prefs.getBoolean("locked", false);
-        if (!isFirst) {
+        isLocked = prefs.getBoolean("locked", false);
+        if (!isLocked) {
             CheckHandsetDialog();
         }
 
@@ -329,8 +329,8 @@ public class HeadsetCheckerActivity extends AppCompatActivity {
     }
 
     private void LoadBannerRectangleAd() {
-        RelativeLayout get_rl_layout = findViewById(R.id.ad_layout);
-        AdNetworkClass.ShowBannerRectangleAd(this, get_rl_layout);
+        RelativeLayout rl_banner_ad = findViewById(R.id.ad_layout);
+        AdNetworkClass.ShowBannerRectangleAd(this, rl_banner_ad);
     }
 
     @Override
