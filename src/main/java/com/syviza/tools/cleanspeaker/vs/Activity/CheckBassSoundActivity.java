@@ -438,11 +438,11 @@ public class CheckBassSoundActivity extends AppCompatActivity {
             // convert to 16 bit pcm sound array
             // assumes the sample buffer is normalised.
             int idx = 0;
-            // Samples lie in [-1, 1], so scaling by 32767 always fits a short. Each one becomes
-            // two bytes, low byte first, as ENCODING_PCM_16BIT expects; 240000 samples fill
+            // Samples lie in [-1, 1], so scaling by Short.MAX_VALUE always fits a short. Each one
+            // becomes two bytes, low byte first, as ENCODING_PCM_16BIT expects; 240000 samples fill
             // exactly the 480000 bytes.
             for (final double dVal : sample) {
-                final short val = (short) ((dVal * 32767));
+                final short val = (short) (dVal * Short.MAX_VALUE);
                 generatedSnd[idx++] = (byte) (val & 0x00ff);
                 // val is sign-extended to int, and the mask keeps only bits 8 to 15. For example,
                 // 32767 (0x7FFF) gives 0xFF then 0x7F, and -1 gives 0xFF then 0xFF.

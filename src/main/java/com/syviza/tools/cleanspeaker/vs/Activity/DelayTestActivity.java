@@ -122,13 +122,13 @@ public class DelayTestActivity extends AppCompatActivity {
         DisplayMetrics metrics = resources.getDisplayMetrics();
 
         // One dp is one pixel at 160 dpi. For example, 20 dp at 480 dpi is 60 px.
-        return Math.round(dp * (metrics.densityDpi / 160f));
+        return Math.round(dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void checkPrefs() {
-        // Mode 0 is private. A missing key reads as a first launch.
-        SharedPreferences getPrefs = getSharedPreferences("APP_SETTING", 0);
-        firstLaunch = getPrefs.getBoolean("FIRST_LAUNCH", true);
+        // A missing key reads as a first launch.
+        SharedPreferences prefs = getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE);
+        firstLaunch = prefs.getBoolean("FIRST_LAUNCH", true);
     }
 
     private void displayRatioAction() {
