@@ -773,8 +773,8 @@ public class ManualActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        RelativeLayout Layout_container = findViewById(R.id.ad_layout);
-        AdNetworkClass.ShowBannerAd(this, Layout_container);
+        RelativeLayout ad_layout = findViewById(R.id.ad_layout);
+        AdNetworkClass.ShowBannerAd(this, ad_layout);
 
     }
 
