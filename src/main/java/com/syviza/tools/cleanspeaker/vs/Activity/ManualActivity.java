@@ -147,7 +147,7 @@ public class ManualActivity extends AppCompatActivity {
         LoadInterstitialAd();
         mContext = this;
         rl_back = findViewById(R.id.rl_back);
-        vibrator = (Vibrator) getApplicationContext().getSystemService(getApplicationContext().VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 
         txt_start = findViewById(R.id.txt_start);
         objAnimation = AnimationUtils.loadAnimation(this, R.anim.viewpush);
